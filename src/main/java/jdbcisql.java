@@ -1616,7 +1616,6 @@ public class jdbcisql {
 
                        break;
 
-		      case Types.DECIMAL: 
 		      case Types.INTEGER:  
 	
 			  isql_print_value (rs.getInt(i));
@@ -1639,12 +1638,18 @@ public class jdbcisql {
 
                        break;
 
-		    // NUMERIC is fetched as text so its digits come out as the driver formats them.
+		    // NUMERIC and DECIMAL are fetched as text so their digits come out as the driver formats them.
+		    case Types.DECIMAL: 
 		    case Types.NUMERIC: 
 
 			isql_print_value (rs.getString(i));
 
 			break;
+
+                    case Types.BOOLEAN:
+			isql_print_value (rs.getBoolean(i)) ;
+
+                       break;
 
                     case Types.DATE:
 			isql_print_value (rs.getDate(i)) ;
