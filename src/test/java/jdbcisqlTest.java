@@ -175,12 +175,6 @@ public class jdbcisqlTest {
 		assertLacks(text, "second\t");
 	}
 
-	@Test
-	public void driverOptionUsesTheGivenUrl() {
-		String text = run("CONNECT anything\nselect database();\n", "-d", "org.h2.Driver", "-u", "jdbc:h2:mem:given");
-		assertHas(text, "SQL: connecting to database: anything...", "GIVEN\t");
-	}
-
 	// job 3
 	@Test
 	public void connectKeepsTheSourceAcrossReconnects() {
@@ -224,7 +218,7 @@ public class jdbcisqlTest {
 		assertEquals(2, text.split("You are not connected to any database\nCannot execute the SQL statement", -1).length - 1);
 	}
 
-	// job 6
+	// job 6, through -d and -u
 	@Test
 	public void resultsShowEachType() {
 		String text = run("CONNECT x\n"
