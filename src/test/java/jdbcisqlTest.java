@@ -76,6 +76,10 @@ public class jdbcisqlTest {
 		}
 	}
 
+	private static int occurrences(String text, String part) {
+		return text.split(part, -1).length - 1;
+	}
+
 	/** Runs main in a JVM of its own, in an empty folder with no INI file named; main ends with 33. */
 	private String runMain(String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
@@ -194,7 +198,7 @@ public class jdbcisqlTest {
 	@Test
 	public void connectMistakes() {
 		String text = run("CONNECT sa*pw@bad\nCONNECT bad;\nCONNECT sa*pw\nCONNECT sa*wrong@bad\n");
-		assertEquals(2, text.split("Syntax error", -1).length - 1);
+		assertEquals(2, occurrences(text, "Syntax error"));
 		assertHas(text, "The following error information describes the failure\nSQL State     = 28000",
 				"Wrong user name or password");
 	}
@@ -215,7 +219,7 @@ public class jdbcisqlTest {
 	public void disconnectRefusesLaterSql() {
 		String text = run("select 1;\nCONNECT gone\nDISCONNECT\nselect 1;\n");
 		assertHas(text, "SQL: disconnecting from database: gone...");
-		assertEquals(2, text.split("You are not connected to any database\nCannot execute the SQL statement", -1).length - 1);
+		assertEquals(2, occurrences(text, "You are not connected to any database\nCannot execute the SQL statement"));
 	}
 
 	// job 6, through -d and -u
@@ -257,7 +261,7 @@ public class jdbcisqlTest {
 				+ "REPEAT 3\n  ECHO pass;\ninsert into n\n values (1);\n\nEND\n"
 				+ "select count(*) from n;\n");
 		assertHas(text, "Repeat Counter = 2\n", "Repeat Counter = 1\n", "Total Repeat Loop's Elapsed time", "\n3\t\n");
-		assertEquals(3, text.split("pass;", -1).length - 1);
+		assertEquals(3, occurrences(text, "pass;"));
 		assertLacks(text, "Repeat Counter = 3", "Command not implemented");
 	}
 
@@ -265,7 +269,7 @@ public class jdbcisqlTest {
 	public void repeatMistakesDiscardTheBlock() {
 		String text = run("REPEAT\nREPEAT 0\nREPEAT 2\nECHO inner;\nrepeat 2\nEND\nECHO after\n", "-q");
 		assertHas(text, "SQL: Missing repeat count", "SQL: Invalid repeat count 0", "Command not implemented\nafter\n");
-		assertEquals(3, text.split("Error in REPEAT command", -1).length - 1);
+		assertEquals(3, occurrences(text, "Error in REPEAT command"));
 		assertLacks(text, "inner;\n", "Repeat Counter");
 	}
 
@@ -325,8 +329,8 @@ public class jdbcisqlTest {
 				+ "select * from t;\n");
 		assertHas(text, "Only ON|OFF option supported with AutoCommit command.", "SQL: rolling back transaction",
 				"SQL: committing transaction", "V\t\n2\t\n\nRows selected = 1");
-		assertEquals(2, text.split("There is no active transaction", -1).length - 1);
-		assertEquals(3, text.split("You are not connected to any database", -1).length - 1);
+		assertEquals(2, occurrences(text, "There is no active transaction"));
+		assertEquals(3, occurrences(text, "You are not connected to any database"));
 	}
 
 	// job 14
@@ -341,7 +345,7 @@ public class jdbcisqlTest {
 	public void commandsAreKnownInUpperOrLowerCaseOnly() {
 		String text = run("echo lower\nEcho mixed;\n  ECHO spaced;\n# ECHO comment\n", "-q");
 		assertHas(text, "lower\n");
-		assertEquals(2, text.split("You are not connected to any database", -1).length - 1);
+		assertEquals(2, occurrences(text, "You are not connected to any database"));
 		assertLacks(text, "mixed", "spaced", "comment");
 	}
 }
