@@ -28,9 +28,6 @@ public class oadriver implements Driver {
 		}
 	}
 
-	public oadriver() {
-	}
-
 	public boolean acceptsURL(String url) {
 		return url != null && url.startsWith(URL_PREFIX);
 	}
