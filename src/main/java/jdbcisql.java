@@ -193,7 +193,7 @@ public class jdbcisql {
             e.printStackTrace () ;
         }
 
-        System.exit (33) ;
+        System.exit (0) ;
 
     }
 
@@ -418,7 +418,7 @@ public class jdbcisql {
 		}
 	    }
 
-	    if (szCmdString.substring(0,1).equals("#") == false) {
+	    if (szCmdString.startsWith("#") == false) {
 
         	int io_flag = 1;		// Implies SQL execution success.
 		
@@ -1010,7 +1010,7 @@ public class jdbcisql {
 
 	    // Only SQL durations inside a REPEAT run are summed. After the last statement of the final
 	    // pass the total is printed, and both the sum and giLastIteration are reset.
-	    if (bSQL == true && (giRepeatCount != 0 || giLastIteration == true)) {
+	    if (bSQL == true && (giRepeatCount != 0 || giRepeatCmdIndex != 0)) {
 
 		giRepeatTotalTime = giRepeatTotalTime + lDiff ;
 
@@ -1178,15 +1178,16 @@ public class jdbcisql {
 
 	try {
 	    // Replace the input stream pointer
-	    // with the passed file
+	    // with the passed file, once it is open
+	    // FileReader uses the platform default charset, unlike -n.
+	    BufferedReader newstream = new BufferedReader( new FileReader(szFileName) );
 		
 	    if (stdin_flag == false && instream != null) {
 		
 		instream.close();
 	    }
 		
-	    // FileReader uses the platform default charset, unlike -n.
-	    instream = new BufferedReader( new FileReader(szFileName) );
+	    instream = newstream;
 
 	    stdin_flag = false;
 	} catch (Exception e){
@@ -1208,7 +1209,7 @@ public class jdbcisql {
 
     /**
      * An empty name sends errors back to stdout, where they also go by default. An earlier error
-     * file is closed first.
+     * file is closed once the new one is open, so it stays in use if the new one fails.
      */
     int isql_err_file (String szCmdString) {
 
@@ -1220,6 +1221,8 @@ public class jdbcisql {
 
  	try {
 	    
+	    PrintWriter newstream = (szFileName.length() == 0) ? null : new PrintWriter(new BufferedWriter(new FileWriter(szFileName)), true);
+
 	    if (stderr_flag == false && errstream != null) {
 		errstream.close();
 	    }
@@ -1237,7 +1240,7 @@ public class jdbcisql {
 
 	    } else {
 
-		errstream = new PrintWriter(new BufferedWriter(new FileWriter(szFileName)), true);
+		errstream = newstream;
 
 		stderr_flag = false;
 	    }
@@ -1252,7 +1255,8 @@ public class jdbcisql {
     }
 
     /**
-     * An empty name sends results back to stdout; an earlier result file is closed first.
+     * An empty name sends results back to stdout; an earlier result file is closed
+     * once the new one is open, so it stays in use if the new one fails.
      */
     int isql_res_file (String szCmdString) {
 
@@ -1263,6 +1267,8 @@ public class jdbcisql {
 	szFileName = isql_skip_spaces(szFileName);
 
  	try {
+
+	    PrintWriter newstream = (szFileName.length() == 0) ? null : new PrintWriter(new BufferedWriter(new FileWriter(szFileName)), true);
 
 	    if ( stdout_flag == false && outstream != null ) 
 		outstream.close();
@@ -1280,7 +1286,7 @@ public class jdbcisql {
 
 	    } else {
 
-		outstream = new PrintWriter(new BufferedWriter(new FileWriter(szFileName)), true);
+		outstream = newstream;
 
 		stdout_flag = false;
 	    }
@@ -1342,7 +1348,11 @@ public class jdbcisql {
 	        isql_trace_error("SQL: Missing repeat count")  ;
 	        rc = 0;
 		} else {
-		    giRepeatCount = Integer.parseInt(szCountStr);
+		    try {
+			giRepeatCount = Integer.parseInt(szCountStr);
+		    } catch (NumberFormatException e) {
+			giRepeatCount = 0;
+		    }
 
 		    if ( giRepeatCount > 0 ) {
 
@@ -1388,9 +1398,7 @@ public class jdbcisql {
 					// the complete command is collected into szBuffer
 					if (szBuffer.substring(0,1).equals("#") == true) {
 
-		    			giRepeatCount = 0;
 		    			gotLeadingComment = 1;
-		    			FinishedFlag = 1;
 					}
 
 					while (gotLeadingComment == 0) {
@@ -1460,13 +1468,13 @@ public class jdbcisql {
 
 			} else {
 
-				isql_trace_error ("SQL: Invalid repeat count "+giRepeatCount);
+				isql_trace_error ("SQL: Invalid repeat count "+szCountStr);
 				rc = 0;
 			}
 	    }
 
-	    // Clearing the counters keeps OaGetCmd from replaying a partly collected block.
-	    if (rc == 0) {
+	    // Clearing the counters keeps OaGetCmd from replaying a partly collected or an empty block.
+	    if (rc == 0 || cmd_cnt == 0) {
 
 			giRepeatCount = 0;
 			giRepeatCmdCount = 0 ;

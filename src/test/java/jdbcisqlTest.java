@@ -17,6 +17,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -225,7 +227,7 @@ public class jdbcisqlTest {
 	// job 6, through -d and -u
 	@Test
 	public void resultsShowEachType() {
-		String text = run("CONNECT x\n"
+		String text = run("CONNECT x\n;\n"
 				+ "create table t (id int, b boolean, p decimal(15,2), n varchar(5), r real, d double, dt date, bin varbinary(2));\n"
 				+ "insert into t values (1, true, 12.34, 'a', 1.5, 2.25, DATE '2020-01-02', X'01FF');\n"
 				+ "insert into t\n values (2, false, 1234567890123.45,\n null, null, null, null, null);\n"
@@ -257,19 +259,22 @@ public class jdbcisqlTest {
 	// job 8
 	@Test
 	public void repeatRunsTheBlockNTimes() {
-		String text = run("CONNECT loop\ncreate table n (v int);\n"
-				+ "REPEAT 3\n  ECHO pass;\ninsert into n\n values (1);\n\nEND\n"
+		String text = run("CONNECT loop\ncreate table n (v int);\nCREATE ALIAS SLEEP FOR 'java.lang.Thread.sleep';\n"
+				+ "REPEAT 3\n# note\ncall sleep(100);\n  ECHO pass;\ninsert into n\n values (1);\n\nEND\n"
 				+ "select count(*) from n;\n");
-		assertHas(text, "Repeat Counter = 2\n", "Repeat Counter = 1\n", "Total Repeat Loop's Elapsed time", "\n3\t\n");
+		assertHas(text, "Repeat Counter = 2\n", "Repeat Counter = 1\n", "\n3\t\n");
 		assertEquals(3, occurrences(text, "pass;"));
+		Matcher total = Pattern.compile("Total Repeat Loop's Elapsed time (\\d+) ms").matcher(text);
+		assertTrue(text, total.find() && Long.parseLong(total.group(1)) >= 300);
 		assertLacks(text, "Repeat Counter = 3", "Command not implemented");
 	}
 
 	@Test
 	public void repeatMistakesDiscardTheBlock() {
-		String text = run("REPEAT\nREPEAT 0\nREPEAT 2\nECHO inner;\nrepeat 2\nEND\nECHO after\n", "-q");
-		assertHas(text, "SQL: Missing repeat count", "SQL: Invalid repeat count 0", "Command not implemented\nafter\n");
-		assertEquals(3, occurrences(text, "Error in REPEAT command"));
+		String text = run("REPEAT\nREPEAT 0\nREPEAT x\nREPEAT 2\nEND\nREPEAT 2\nECHO inner;\nrepeat 2\nEND\nECHO after\n", "-q");
+		assertHas(text, "SQL: Missing repeat count", "SQL: Invalid repeat count 0", "SQL: Invalid repeat count x",
+				"Command not implemented\nafter\n");
+		assertEquals(5, occurrences(text, "Error in REPEAT command"));
 		assertLacks(text, "inner;\n", "Repeat Counter");
 	}
 
@@ -285,8 +290,8 @@ public class jdbcisqlTest {
 		Path here = Paths.get("").toAbsolutePath();
 		assertHas(run(null, "-c", here.relativize(plain.toPath()).toString()), "from file\n");
 		assertHas(run(null, "-n", here.relativize(utf8.toPath()).toString()), "h\u00e9llo\n");
-		assertHas(run("CMDFILE " + tmp.getRoot() + "/missing.sql\n"),
-				"SQL: Could not open the command file" + tmp.getRoot() + "/missing.sql");
+		assertHas(run("CMDFILE " + tmp.getRoot() + "/missing.sql\nECHO still read\n"),
+				"SQL: Could not open the command file" + tmp.getRoot() + "/missing.sql", "still read\n");
 		String text = run("CMDFILE " + plain.getPath() + "\nECHO never\n");
 		assertHas(text, "from file\n");
 		assertLacks(text, "never", "skipped", "not connected");
@@ -298,12 +303,14 @@ public class jdbcisqlTest {
 		File res = new File(tmp.getRoot(), "res.txt");
 		File err = new File(tmp.getRoot(), "err.txt");
 		String text = run("RESFILE " + tmp.getRoot() + "\nCONNECT files\n"
-				+ "ERRFILE " + err + "\nselec 1;\nERRFILE\n"
-				+ "RESFILE " + res + "\nselect 'to file';\nRESFILE\n");
+				+ "ERRFILE " + err + "\nselec 1;\nERRFILE " + tmp.getRoot() + "\nselec 2;\n"
+				+ "RESFILE " + res + "\nselect 'to file';\nRESFILE " + tmp.getRoot() + "\nselect 'still';\nRESFILE\nERRFILE\n");
 		assertHas(text, "SQL: Could not open the result file" + tmp.getRoot());
-		assertLacks(text, "to file", "Syntax error");
-		assertHas(new String(Files.readAllBytes(res.toPath())), "to file\t\n", "Rows selected = 1");
-		assertHas(new String(Files.readAllBytes(err.toPath())), "The following error information describes the failure");
+		assertLacks(text, "to file", "still", "Syntax error", "Could not open the error file");
+		assertHas(new String(Files.readAllBytes(res.toPath())), "to file\t\n", "still\t\n");
+		String errors = new String(Files.readAllBytes(err.toPath()));
+		assertHas(errors, "SQL: Could not open the error file" + tmp.getRoot(), "SQL: Could not open the result file");
+		assertEquals(2, occurrences(errors, "The following error information describes the failure"));
 	}
 
 	// job 11
