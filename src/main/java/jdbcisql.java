@@ -359,18 +359,18 @@ public class jdbcisql {
 
 	    } else {
 
-		boolean gotLeadingComment = false;
+		boolean gotCompleteCmd = false;
 
 		// the complete command is collected into szCmdString
 		if (szCmdString.substring(0,1).equals("#")) {
-		    gotLeadingComment = true;
+		    gotCompleteCmd = true;
 		}
 
 		if (giEchoCommand) {
 		    isql_trace_outputln(szCmdString) ;
 		}
 
-		while (gotLeadingComment == false) {
+		while (gotCompleteCmd == false) {
 
                 // Whitespace after the last ';' is dropped, so "select 1;  " counts as terminated.
                 int i_last_semicolon = szCmdString.lastIndexOf(';');
@@ -391,7 +391,7 @@ public class jdbcisql {
 					    szCmdString = szCmdString.substring(0, i_last_semicolon2);
 					}
 
-                    gotLeadingComment = true;
+                    gotCompleteCmd = true;
                     break;
 				}
 				
@@ -1338,7 +1338,7 @@ public class jdbcisql {
 
         String szCountStr = null;
         int FinishedFlag = 0;
-        int gotLeadingComment = 0;
+        int gotCompleteCmd = 0;
 		String szBuffer = "";
 
 		szCountStr = szCmdString.substring(position);
@@ -1358,7 +1358,7 @@ public class jdbcisql {
 
 				while (FinishedFlag == 0) {
 				
-					gotLeadingComment = 0 ;
+					gotCompleteCmd = 0 ;
 					szBuffer = "";
 
 					String szCmdStr = OaGetCmd (false, ("CMD #"+(cmd_cnt+1)+">"));
@@ -1398,15 +1398,15 @@ public class jdbcisql {
 					// the complete command is collected into szBuffer
 					if (szBuffer.substring(0,1).equals("#") == true) {
 
-		    			gotLeadingComment = 1;
+		    			gotCompleteCmd = 1;
 					}
 
-					while (gotLeadingComment == 0) {
+					while (gotCompleteCmd == 0) {
 
 						// In Interactive mode, end of command is identified by ; at the end
 	    			    	if (szBuffer.endsWith(";")) {
 	    
-	        		    		gotLeadingComment = 1;
+	        		    		gotCompleteCmd = 1;
 	        		    		break;
 	        				}
 
