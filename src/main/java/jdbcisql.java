@@ -1570,7 +1570,7 @@ public class jdbcisql {
 
 	int num_cols_in_rs = 0;
 
-	long lupdate_cnt = 0;
+	long lrow_cnt = 0;
 
 	java.sql.ResultSetMetaData rsmd;
 
@@ -1610,7 +1610,7 @@ public class jdbcisql {
 
 	    while (rs.next ()) {
 
-		lupdate_cnt = lupdate_cnt + 1;
+		lrow_cnt = lrow_cnt + 1;
 
 		for (int i = 1; i < num_cols_in_rs + 1; i++ ) {
 
@@ -1729,9 +1729,9 @@ public class jdbcisql {
 
 		// With -b N a progress line appears every N rows, e.g. -b 1000 after rows 1000, 2000 and
 		// so on; 0 turns it off.
-		if ((gBenchmarkMode == true) && (gBenchmarkBlock != 0) && (lupdate_cnt % gBenchmarkBlock) == 0) {
+		if ((gBenchmarkMode == true) && (gBenchmarkBlock != 0) && (lrow_cnt % gBenchmarkBlock) == 0) {
 
-		    isql_trace_outputln("Rows selected = " + lupdate_cnt + ". Reading more...");
+		    isql_trace_outputln("Rows selected = " + lrow_cnt + ". Reading more...");
 		}
 
 	    }
@@ -1742,12 +1742,12 @@ public class jdbcisql {
 		isql_trace_outputln ("");
 		// If the row count reached the maxrow limit, the result may have been truncated
 
-		if (giTestMode == false && giMaxRows != 0 && lupdate_cnt == giMaxRows) {
+		if (giTestMode == false && giMaxRows != 0 && lrow_cnt == giMaxRows) {
 
-		    isql_trace_outputln ("Rows selected = " + lupdate_cnt + "(Results truncated to MAXROWS = " + giMaxRows + ", Please use -m 0 command line option for unlimited result rows)");
+		    isql_trace_outputln ("Rows selected = " + lrow_cnt + "(Results truncated to MAXROWS = " + giMaxRows + ", Please use -m 0 command line option for unlimited result rows)");
 		} else {
 
-		    isql_trace_outputln ("Rows selected = " + lupdate_cnt);
+		    isql_trace_outputln ("Rows selected = " + lrow_cnt);
 		}
 	    }
 
