@@ -1444,21 +1444,21 @@ public class jdbcisql {
     							gwszRepeatCmdBufferList = new String[MAX_CMD_BATCH];
     						} else {
 
-    							String       String_List[] = new String[gwszRepeatCmdBufferList.length];
+    							String       old_list[] = new String[gwszRepeatCmdBufferList.length];
 	                            int          list_sz = gwszRepeatCmdBufferList.length;
 								
 	                            for (int cpList_index = 0; cpList_index < list_sz; cpList_index++)
 	                            {
-	                            	String_List[cpList_index]=gwszRepeatCmdBufferList[cpList_index];
+	                            	old_list[cpList_index]=gwszRepeatCmdBufferList[cpList_index];
 	                            }
 
-	                            int MAX_CMD_BATCH_LEN = String_List.length + MAX_CMD_BATCH;
+	                            int new_list_sz = old_list.length + MAX_CMD_BATCH;
 
-	                            gwszRepeatCmdBufferList = new String[MAX_CMD_BATCH_LEN];
+	                            gwszRepeatCmdBufferList = new String[new_list_sz];
 
 	 							for (int cpBackList_index = 0; cpBackList_index < list_sz; cpBackList_index++)
 	                            {
-									gwszRepeatCmdBufferList[cpBackList_index]=String_List[cpBackList_index];
+									gwszRepeatCmdBufferList[cpBackList_index]=old_list[cpBackList_index];
 	                            }
     						}
 						}
