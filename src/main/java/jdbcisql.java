@@ -258,7 +258,7 @@ public class jdbcisql {
 	int    rc = 0 ;
 	int    cmd_code = 0 ;
 	String szCmdString = null;
-	String szCommandStr = null;
+	String szContLine = null;
 
 	while (rc == 0) {
 
@@ -403,18 +403,18 @@ public class jdbcisql {
 		    break;
                 }
 
-                szCommandStr = OaGetCmd(true,"Cont> ");
+                szContLine = OaGetCmd(true,"Cont> ");
 				// At end of input the unterminated statement is still executed; the next OaGetCmd
 				// call then ends the loop.
-				if (szCommandStr == null)
+				if (szContLine == null)
 				{
 					break;
 				}
                 // Concatenate the remaing part of the command
-                szCmdString = szCmdString + szCommandStr;
+                szCmdString = szCmdString + szContLine;
 
                 if (giEchoCommand) {
-		    isql_trace_outputln (szCommandStr) ;
+		    isql_trace_outputln (szContLine) ;
 		}
 	    }
 
