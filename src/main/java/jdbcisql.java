@@ -1337,7 +1337,6 @@ public class jdbcisql {
         int cmd_cnt = 0;
 
         String szCountStr = null;
-        int FinishedFlag = 0;
         int gotCompleteCmd = 0;
 		String szBuffer = "";
 
@@ -1356,7 +1355,7 @@ public class jdbcisql {
 
 		    if ( giRepeatCount > 0 ) {
 
-				while (FinishedFlag == 0) {
+				while (true) {
 				
 					gotCompleteCmd = 0 ;
 					szBuffer = "";
@@ -1572,7 +1571,7 @@ public class jdbcisql {
 
 	long lrow_cnt = 0;
 
-	java.sql.ResultSetMetaData rsmd;
+	ResultSetMetaData rsmd;
 
     byte[] bv;
 
@@ -2296,9 +2295,7 @@ public class jdbcisql {
     int isql_commit (String szCmdString) {
 
         int rc = 1;
-	String szCommitValue = null ;
 	// Text after the keyword is ignored.
-	szCommitValue = szCmdString.substring("COMMIT".length());
 
 	if (con == null) {
 	    isql_trace_error ("You are not connected to any database");
@@ -2324,8 +2321,6 @@ public class jdbcisql {
     int isql_rollback (String szCmdString) {
 
         int rc = 1;
-	String szCommitValue = null ;
-	szCommitValue = szCmdString.substring("ROLLBACK".length());
 
 	if (con == null) {
 
